@@ -357,13 +357,14 @@ public class AreaActivity extends BaseActivity {
                     break;
                 // After area.json the street array is still empty, so the area names are built and
                 // street.json is read; once streetArray has records, the message reads
-                // community.json instead. An empty area array stops the chain here.
+                // community.json instead. An empty area array, or community data already in, stops
+                // the chain here.
                 case 1:
                     if (areaArray.size() > 0) {
                         if (streetArray.size() == 0) {
                             getAreaName();
                             getjsondata("street.json", 1);
-                        } else {
+                        } else if (communityArray.size() == 0) {
                             getjsondata("community.json", 2);
                         }
                     }

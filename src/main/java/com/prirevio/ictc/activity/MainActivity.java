@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
     private void getCookie() {
         if (PublicMethod.isNetworkAvailable(MainActivity.this)) {
             warn_info = "网络异常!";
-            handler.sendEmptyMessage(4);
+            handler.sendEmptyMessage(0);
             return;
         }
 
@@ -577,7 +577,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
                             Log.e(TAG, "重新获取cookie:" + map);
                             if (map.isEmpty()) {
                                 warn_info = "重新获取登录Key失败!";
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(0);
                                 return;
                             }
 
@@ -590,14 +590,14 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
                                             String dataTime = data.get("time") == null ? "" : String.valueOf(data.get("time"));  //数据包的时间戳
                                             if (dataTime == null) {
                                                 warn_info = "重新获取登录Key失败!";
-                                                handler.sendEmptyMessage(4);
+                                                handler.sendEmptyMessage(0);
                                                 return;
                                             }
                                             if (data.containsKey("expire")) {
                                                 String dataExpire = data.get("expire") == null ? "" : String.valueOf(data.get("expire")); //cookie有效期
                                                 if (dataExpire == null) {
                                                     warn_info = "重新获取登录Key失败!";
-                                                    handler.sendEmptyMessage(4);
+                                                    handler.sendEmptyMessage(0);
                                                     return;
                                                 }
                                                 //结果 = 数据包的时间戳  +  cookie过期时距离
@@ -612,19 +612,19 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
 
                                             } else {
                                                 warn_info = "重新获取登录Key失败!";
-                                                handler.sendEmptyMessage(4);
+                                                handler.sendEmptyMessage(0);
                                             }
                                         } else {
                                             warn_info = "重新获取登录Key失败!";
-                                            handler.sendEmptyMessage(4);
+                                            handler.sendEmptyMessage(0);
                                         }
                                     } else {
                                         warn_info = "重新获取登录Key失败!";
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(0);
                                     }
                                 } else {
                                     warn_info = "重新获取登录Key失败!";
-                                    handler.sendEmptyMessage(4);
+                                    handler.sendEmptyMessage(0);
                                 }
                             } else {
                                 if (map.containsKey("errmsg")) {
@@ -632,7 +632,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
                                 } else {
                                     warn_info = "重新获取登录key失败!";
                                 }
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(0);
                             }
                         }
                     }
@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
                     public void failure(Exception e) {
 
                         warn_info = e.toString();
-                        handler.sendEmptyMessage(4);
+                        handler.sendEmptyMessage(0);
                     }
                 });
             }
@@ -1318,7 +1318,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
                 if (request.getUrl().toString().contains("www.sina.com.cn")) {
-                    startActivity(new Intent(MainActivity.this, RealNameActivity.class));
+                    startActivity(new Intent(MainActivity.this, CheckIdActivity.class));
                     return true;
                 }
                 if (request.getUrl().toString().contains("privacy-policy")) {

@@ -278,7 +278,7 @@ public class SampleResultActivity extends BaseActivity {
                         if (mDialog != null) {
                             ShowTipDialog.closeDialog(mDialog);
                         }
-                        ShowTipDialog.CreateDialog(SampleResultActivity.this, warn_info);
+                        mDialog = ShowTipDialog.CreateDialog(SampleResultActivity.this, warn_info);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -290,13 +290,13 @@ public class SampleResultActivity extends BaseActivity {
                     break;
                 case 5:
                     try {
-                        // The success toast and the navigation happen only while mDialog is
-                        // non-null.
+                        // Any open tip is closed before the success toast and the return to
+                        // MainActivity.
                         if (mDialog != null) {
                             ShowTipDialog.closeDialog(mDialog);
-                            Toast.makeText(SampleResultActivity.this, warn_info, Toast.LENGTH_SHORT).show();
-                            startActivity(new Intent(SampleResultActivity.this, MainActivity.class));
                         }
+                        Toast.makeText(SampleResultActivity.this, warn_info, Toast.LENGTH_SHORT).show();
+                        startActivity(new Intent(SampleResultActivity.this, MainActivity.class));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

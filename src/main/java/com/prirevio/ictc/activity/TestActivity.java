@@ -40,6 +40,7 @@ public class TestActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mobile_login_activity);
         ButterKnife.bind(this);
+        show();
     }
 
     private void show() {
