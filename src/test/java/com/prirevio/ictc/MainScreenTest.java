@@ -177,8 +177,10 @@ public class MainScreenTest {
         MainActivity activity = openLoggedIn("13800000024");
         String old = prefs().getString("cookie", null);
         activity.userNoLogin();
-        waitFor(() -> !old.equals(prefs().getString("cookie", null)));
-        assertTrue(CookieManager.getInstance().getCookie(HOME).contains(prefs().getString("cookie", null)));
+        waitFor(() -> {
+            String cookie = prefs().getString("cookie", null);
+            return !old.equals(cookie) && CookieManager.getInstance().getCookie(HOME).contains(cookie);
+        });
     }
 
     @Test
