@@ -1,12 +1,8 @@
 // Stand-in for the egova parking SDK's ScanActivity: takes a camera picture and reads a QR code from it.
 package cn.com.egova.mobileparklibs;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.provider.MediaStore;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
@@ -15,44 +11,18 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.prirevio.ictc.standin.CameraPictureActivity;
 
-public class ScanActivity extends Activity {
-
-    private static final int REQUEST_CAMERA = 1;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            return;
-        }
-        try {
-            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
-        } catch (ActivityNotFoundException e) {
-            setResult(RESULT_CANCELED);
-            finish();
-        }
-    }
+public class ScanActivity extends CameraPictureActivity {
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_CAMERA) {
-            return;
-        }
-        String text = null;
-        if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
-            Object picture = data.getExtras().get("data");
-            if (picture instanceof Bitmap) {
-                text = decode((Bitmap) picture);
-            }
-        }
+    protected void onPicture(Bitmap picture) {
+        String text = decode(picture);
         if (text != null) {
             setResult(RESULT_OK, new Intent().putExtra("2dcode", text));
         } else {
             setResult(RESULT_CANCELED);
         }
-        finish();
     }
 
     /** Returns the QR code's text, or null when the picture holds no readable code. */
