@@ -143,8 +143,6 @@ public class BookingTest {
     public void sampleResultIsSubmitted() {
         SampleResultActivity activity = openSample("S0001", "1");
         assertEquals("张三", text(activity.findViewById(R.id.tv_contant)));
-        activity.findViewById(R.id.btn_tj).performClick();
-        waitForTip("请选择检测结果");
         activity.findViewById(R.id.radio_yin).performClick();
         activity.findViewById(R.id.btn_tj).performClick();
         waitForStart(MainActivity.class);
@@ -159,6 +157,8 @@ public class BookingTest {
         assertEquals("送检状态:未送检", text(notSent.findViewById(R.id.tv_sample_status)));
 
         SampleResultActivity unknown = openSample("S9999", "1");
+        unknown.findViewById(R.id.btn_tj).performClick();
+        waitForTip("请选择检测结果");
         unknown.findViewById(R.id.radio_yang).performClick();
         unknown.findViewById(R.id.btn_tj).performClick();
         waitForTip("采样码不存在");
