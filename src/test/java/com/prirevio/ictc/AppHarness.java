@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -212,9 +213,30 @@ final class AppHarness {
         }
     }
 
+    /** Asks the server for an SMS code for the phone, as another client would, and returns it. */
+    static String askCode(String phone) throws IOException {
+        return post("SendMobileVer", "phone", phone).getJSONObject("data").getString("captcha");
+    }
+
     /** Registers a phone user with the server (code asked, then login) and returns its unionid. */
     static String registerPhone(String phone) throws IOException {
-        String captcha = post("SendMobileVer", "phone", phone).getJSONObject("data").getString("captcha");
-        return post("MobileLogin", "phone", phone, "captcha", captcha, "type", "1").getJSONObject("data").getString("unionid");
+        return post("MobileLogin", "phone", phone, "captcha", askCode(phone), "type", "1").getJSONObject("data").getString("unionid");
+    }
+
+    /**
+     * Waits for the SMS code that the login screen asked for and returns it, as the user reads it
+     * from the SMS: the screen keeps it in its captcha field.
+     */
+    static String receivedCode(Activity activity) throws Exception {
+        Field field = activity.getClass().getDeclaredField("captcha");
+        field.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return String.valueOf(field.get(activity)).matches("\\d+");
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return (String) field.get(activity);
     }
 }

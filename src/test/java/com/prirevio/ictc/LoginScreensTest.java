@@ -4,6 +4,7 @@ import static com.prirevio.ictc.AppHarness.app;
 import static com.prirevio.ictc.AppHarness.idle;
 import static com.prirevio.ictc.AppHarness.nextStarted;
 import static com.prirevio.ictc.AppHarness.prefs;
+import static com.prirevio.ictc.AppHarness.receivedCode;
 import static com.prirevio.ictc.AppHarness.text;
 import static com.prirevio.ictc.AppHarness.tip;
 import static com.prirevio.ictc.AppHarness.waitFor;
@@ -144,7 +145,7 @@ public class LoginScreensTest {
         waitForTip("请输入验证码");
 
         activity.findViewById(R.id.btn_get_vif).performClick();
-        String sms = smsCode(activity);
+        String sms = receivedCode(activity);
         code.setText(sms.equals("111111") ? "222222" : "111111");
         login.performClick();
         waitForTip("验证码输入不正确");
@@ -156,20 +157,6 @@ public class LoginScreensTest {
         assertTrue(prefs().getLong("cookietime", 0) > System.currentTimeMillis());
         assertEquals("1", prefs().getString("loginflag", null));
         assertEquals("13800000004", prefs().getString("phone", null));
-    }
-
-    /** The code the app received for the SMS it asked for, as the user reads it from the SMS. */
-    private static String smsCode(NewLoginActivity activity) throws Exception {
-        java.lang.reflect.Field field = NewLoginActivity.class.getDeclaredField("captcha");
-        field.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return String.valueOf(field.get(activity)).matches("\\d{6}");
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        return (String) field.get(activity);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.prirevio.ictc;
 
 import static com.prirevio.ictc.AppHarness.app;
+import static com.prirevio.ictc.AppHarness.askCode;
 import static com.prirevio.ictc.AppHarness.idle;
 import static com.prirevio.ictc.AppHarness.jpeg;
 import static com.prirevio.ictc.AppHarness.nextStarted;
@@ -289,10 +290,8 @@ public class MainScreenTest {
 
     /** A user whose card is bound to the citizen, with the page host open. */
     private static MainActivity openBound(String phone, String[] citizen) throws Exception {
-        registerPhone(phone);
+        MainActivity activity = openWithCamera(phone);
         post("updateCheckCardData", "phone", phone, "card_no", citizen[0]);
-        MainActivity activity = openWith(phone);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         return activity;
     }
 
@@ -304,7 +303,7 @@ public class MainScreenTest {
         scanCard(activity, Integer.parseInt(citizen[2]));
         waitForStart(NewLoginActivity.class);
         assertNull(prefs().getString("cookie", null));
-        assertEquals("0", post("MobileLogin", "phone", "13800000034", "captcha", code("13800000034")).getJSONObject("data").getString("is_check_card"));
+        assertEquals("0", post("MobileLogin", "phone", "13800000034", "captcha", askCode("13800000034")).getJSONObject("data").getString("is_check_card"));
     }
 
     @Test
@@ -316,10 +315,6 @@ public class MainScreenTest {
         waitForStart(NewLoginActivity.class);
         assertTrue(prefs().getBoolean("ischecked", false));
         assertNull(prefs().getString("cookie", null));
-    }
-
-    private static String code(String phone) throws Exception {
-        return post("SendMobileVer", "phone", phone).getJSONObject("data").getString("captcha");
     }
 
     @Test

@@ -3,9 +3,9 @@ package com.prirevio.ictc;
 import static com.prirevio.ictc.AppHarness.app;
 import static com.prirevio.ictc.AppHarness.post;
 import static com.prirevio.ictc.AppHarness.prefs;
+import static com.prirevio.ictc.AppHarness.receivedCode;
 import static com.prirevio.ictc.AppHarness.passLiveness;
 import static com.prirevio.ictc.AppHarness.registerPhone;
-import static com.prirevio.ictc.AppHarness.waitFor;
 import static com.prirevio.ictc.AppHarness.waitForStart;
 import static com.prirevio.ictc.AppHarness.waitForTip;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /**
  * Mobile login and the real-name check (ID number, record pictures, liveness, face compare).
@@ -43,16 +42,7 @@ public class VerificationTest {
         MobileActivity activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_mobile)).setText(phone);
         activity.findViewById(R.id.btn_getvercode).performClick();
-        Field captcha = MobileActivity.class.getDeclaredField("captcha");
-        captcha.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return captcha.get(activity) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        ((EditText) activity.findViewById(R.id.et_vercode)).setText((String) captcha.get(activity));
+        ((EditText) activity.findViewById(R.id.et_vercode)).setText(receivedCode(activity));
         return activity;
     }
 
