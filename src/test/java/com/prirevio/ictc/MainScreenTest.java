@@ -53,7 +53,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import io.rong.imkit.userinfo.RongUserInfoManager;
@@ -207,12 +209,29 @@ public class MainScreenTest {
         assertEquals("13800000027", RongUserInfoManager.getInstance().getUserInfo(prefs().getString("rong_userId", null)).getName());
 
         activity.showIMView("{\"name\":\"客服\",\"userid\":\"im-service\"}");
-        Intent[] chat = new Intent[1];
-        waitFor(() -> (chat[0] = nextStarted()) != null);
-        assertEquals("io.rong.intent.action.conversation", chat[0].getAction());
-        assertEquals("im-service", chat[0].getStringExtra("targetId"));
-        assertEquals("客服", chat[0].getStringExtra("title"));
-        waitFor(() -> "在线客服".equals(prefs().getString("container_name", null)));
+        assertOneChat("im-service", "客服");
+        assertEquals("在线客服", prefs().getString("container_name", null));
+        String self = prefs().getString("rong_userId", null);
+        activity.showIMView("{\"name\":\"我\",\"userid\":\"" + self + "\"}");
+        assertOneChat(self, "我");
+        assertEquals("13800000027", prefs().getString("container_name", null));
+    }
+
+    /** Runs the app for a second after its first started screen, which must be the only one. */
+    private static void assertOneChat(String targetId, String title) {
+        List<Intent> chats = new ArrayList<>();
+        long[] end = {Long.MAX_VALUE};
+        waitFor(() -> {
+            for (Intent started; (started = nextStarted()) != null; ) {
+                chats.add(started);
+                end[0] = Math.min(end[0], System.currentTimeMillis() + 1000);
+            }
+            return System.currentTimeMillis() > end[0];
+        });
+        assertEquals(1, chats.size());
+        assertEquals("io.rong.intent.action.conversation", chats.get(0).getAction());
+        assertEquals(targetId, chats.get(0).getStringExtra("targetId"));
+        assertEquals(title, chats.get(0).getStringExtra("title"));
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import io.rong.imkit.userinfo.RongUserInfoManager;
 import io.rong.imlib.model.Conversation;
@@ -16,7 +18,6 @@ public class RouteUtils {
 
     public static void routeToConversationActivity(Context context, Conversation.ConversationType type,
                                                    String targetId, Bundle bundle) {
-        RongUserInfoManager.getInstance().getUserInfo(targetId);
         Intent intent = new Intent("io.rong.intent.action.conversation");
         intent.putExtra("targetId", targetId);
         intent.putExtra("conversationType", type == null ? null : type.name());
@@ -27,5 +28,7 @@ public class RouteUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+        // The conversation screen asks for its user's info once it has opened.
+        new Handler(Looper.getMainLooper()).post(() -> RongUserInfoManager.getInstance().getUserInfo(targetId));
     }
 }
