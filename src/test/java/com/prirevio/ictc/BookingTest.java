@@ -176,7 +176,10 @@ public class BookingTest {
         assertTrue(last.findViewById(R.id.btn_unagree_one) != null);
         last.findViewById(R.id.btn_agree_one).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree) != null);
-        assertTrue(!policy.isShowing() && ShadowDialog.getLatestDialog().isShowing());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(!policy.isShowing() && again.isShowing());
+        again.findViewById(R.id.btn_agree).performClick();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

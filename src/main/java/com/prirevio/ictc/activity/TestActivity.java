@@ -71,6 +71,8 @@ public class TestActivity extends BaseActivity{
         btnAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mDialog.cancel();
+                mDialog = null;
             }
         });
         // 不同意
