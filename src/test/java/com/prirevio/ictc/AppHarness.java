@@ -24,15 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -140,27 +135,7 @@ final class AppHarness {
 
     /** A JPEG picture filled with one colour. */
     static byte[] jpeg(int rgb) {
-        BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < image.getWidth(); x++) {
-            for (int y = 0; y < image.getHeight(); y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "jpg", out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return out.toByteArray();
-    }
-
-    static String sha256(byte[] bytes) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return StubServer.jpeg(120, 160, rgb);
     }
 
     /** Answers the liveness screen that the activity opened with a picture of one colour. */
@@ -175,7 +150,7 @@ final class AppHarness {
         images.put("image_best", picture);
         Intent result = new Intent()
                 .putExtra("result", "{\"result\":\"" + activity.getString(R.string.verify_success) + "\"}")
-                .putExtra("delta", sha256(picture))
+                .putExtra("delta", StubServer.sha256(picture))
                 .putExtra("images", images);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
     }

@@ -539,7 +539,7 @@ public class StubServer {
 
     // ---- identity: pictures, OCR, liveness, face compare ----
 
-    private static byte[] jpeg(int width, int height, int rgb) {
+    public static byte[] jpeg(int width, int height, int rgb) {
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         int[] pixels = new int[width * height];
         Arrays.fill(pixels, rgb);
@@ -596,7 +596,7 @@ public class StubServer {
         }
     }
 
-    private static String sha256(byte[] data) {
+    public static String sha256(byte[] data) {
         try {
             return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(data));
         } catch (NoSuchAlgorithmException e) {
