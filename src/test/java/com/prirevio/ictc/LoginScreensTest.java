@@ -1,6 +1,7 @@
 package com.prirevio.ictc;
 
 import static com.prirevio.ictc.AppHarness.app;
+import static com.prirevio.ictc.AppHarness.askCode;
 import static com.prirevio.ictc.AppHarness.idle;
 import static com.prirevio.ictc.AppHarness.nextStarted;
 import static com.prirevio.ictc.AppHarness.prefs;
@@ -37,6 +38,7 @@ import com.prirevio.ictc.activity.NewLoginActivity;
 import com.prirevio.ictc.activity.ShowPraActivity;
 import com.prirevio.ictc.application.MyApplication;
 import com.prirevio.ictc.stub.StubServer;
+import com.prirevio.ictc.utils.ExitAppUtils;
 import com.prirevio.ictc.wxapi.WXEntryActivity;
 
 import org.junit.Rule;
@@ -46,6 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * The login screens: start, consent, SMS code, phone login, the WeChat button flag and WeChat
@@ -160,6 +165,19 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void theReviewAccountsFixedCodeIsCheckedByTheServer() throws Exception {
+        if (askCode("19900000000").equals("123456")) {
+            askCode("19900000000");
+        }
+        NewLoginActivity activity = open(true);
+        ((EditText) activity.findViewById(R.id.et_mobile)).setText("19900000000");
+        ((EditText) activity.findViewById(R.id.et_phone_vif)).setText("123456");
+        activity.findViewById(R.id.btn_new_login).performClick();
+        waitForTip("验证码错误");
+        assertNull(prefs().getString("cookie", null));
+    }
+
+    @Test
     public void serverFlagHidesTheWeChatButton() {
         StubServer.showWeChat = "0";
         try {
@@ -217,5 +235,16 @@ public class LoginScreensTest {
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertNotNull(MyApplication.api);
+    }
+
+    @Test
+    public void closedScreensLeaveTheExitList() throws Exception {
+        LoginActivity closed = Robolectric.buildActivity(LoginActivity.class).setup().destroy().get();
+        LoginActivity open = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Field list = ExitAppUtils.class.getDeclaredField("activityList");
+        list.setAccessible(true);
+        List<?> screens = (List<?>) list.get(ExitAppUtils.getInstance());
+        assertFalse(screens.contains(closed));
+        assertTrue(screens.contains(open));
     }
 }

@@ -1,6 +1,7 @@
 package com.prirevio.ictc;
 
 import static com.prirevio.ictc.AppHarness.app;
+import static com.prirevio.ictc.AppHarness.askCode;
 import static com.prirevio.ictc.AppHarness.post;
 import static com.prirevio.ictc.AppHarness.prefs;
 import static com.prirevio.ictc.AppHarness.receivedCode;
@@ -66,7 +67,7 @@ public class VerificationTest {
     }
 
     @Test
-    public void mobileLoginTips() {
+    public void mobileLoginTipsAndTheServerChecksTheTypedCode() throws Exception {
         MobileActivity activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
         EditText mobile = activity.findViewById(R.id.et_mobile);
         activity.findViewById(R.id.btn_getvercode).performClick();
@@ -80,6 +81,9 @@ public class VerificationTest {
         ((EditText) activity.findViewById(R.id.et_vercode)).setText("123456");
         activity.findViewById(R.id.btn_next).performClick();
         waitForTip("验证码错误");
+        ((EditText) activity.findViewById(R.id.et_vercode)).setText(askCode("13800000013"));
+        activity.findViewById(R.id.btn_next).performClick();
+        waitForStart(CheckIdActivity.class);
     }
 
     @Test

@@ -105,6 +105,7 @@ public class StubServer {
         }
         images.put("/img/avatar.jpg", jpeg(64, 64, 0xA0A0A0));
         codes.put("13000000000", "6904");
+        codes.put("19900000000", "123456");
         phoneUser("19900000000");
         samples.put("S0001", "0");
         samples.put("S0002", "0");

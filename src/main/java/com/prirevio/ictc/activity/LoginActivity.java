@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -82,6 +83,13 @@ public class LoginActivity extends BaseActivity {
         netHelp = NetHelp.getInstance(this);
 
         initView();
+        //动态注册广播
+        IntentFilter intentFilter_data = new IntentFilter("broadcast.action");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, intentFilter_data, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter_data);
+        }
     }
 
 
@@ -146,8 +154,8 @@ public class LoginActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("broadcast.action")) {
                 // Only a non-null "data" extra replaces the tip text.
-                if (intent.getExtras().getString("data") != null) {
-                    warn_info = intent.getExtras().getString("data");
+                if (intent.getStringExtra("data") != null) {
+                    warn_info = intent.getStringExtra("data");
                     Log.e("!1111", warn_info);
                     handler.sendEmptyMessage(0);
                 }
@@ -158,9 +166,6 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        //动态注册广播
-        IntentFilter intentFilter_data = new IntentFilter("broadcast.action");
-        registerReceiver(broadcastReceiver, intentFilter_data);
     }
 
     @Override
@@ -169,6 +174,9 @@ public class LoginActivity extends BaseActivity {
         // Drops queued messages so no dialog is created after the screen is gone.
         handler.removeCallbacksAndMessages(null);
         unregisterReceiver(broadcastReceiver);  //取消广播
+        if (dialog != null) {
+            ShowTipDialog.closeDialog(dialog);
+        }
     }
 
 
@@ -197,8 +205,7 @@ public class LoginActivity extends BaseActivity {
                 return false;
             }
         } else {
-            // Every key other than back is consumed here and never reaches the default handling.
-            return true;
+            return super.onKeyDown(keycode, event);
         }
     }
 

@@ -194,7 +194,7 @@ public class MobileActivity extends BaseActivity {
                 public void run() {
                     Map<String, String> parms = new HashMap<>();
                     parms.put("phone", phone);
-                    parms.put("captcha", captcha);
+                    parms.put("captcha", String.valueOf(etVercode.getText()));
                     parms.put("type", "1");
                     netHelp.MobileLogin(parms, new NetHelp.CallBackListener() {
 
@@ -455,6 +455,7 @@ public class MobileActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        timer.cancel();
         if (dialog != null) {
             ShowTipDialog.closeDialog(dialog);
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -182,6 +183,12 @@ public class NewLoginActivity extends BaseActivity {
             }
         });
         getsopage();
+        IntentFilter intentFilter = new IntentFilter("broadcast.action");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     //获取显示页面
@@ -300,7 +307,7 @@ public class NewLoginActivity extends BaseActivity {
                 if (PhoneFormatCheckUtils.isPhoneLegal(String.valueOf(etMobile.getText()))) {
                     if ("19900000000".equals(String.valueOf(etMobile.getText())) && "123456".equals(String.valueOf(etPhoneVif.getText()))) {
                         handler.sendEmptyMessage(3);
-                        getCookie();
+                        GoLogin(String.valueOf(etMobile.getText()));
                     } else {
                         if (String.valueOf(etPhoneVif.getText()).equals(captcha)) {
                             handler.sendEmptyMessage(3);
@@ -409,14 +416,14 @@ public class NewLoginActivity extends BaseActivity {
                                     }
                                     Map dataMap = (Map) data;
                                     if (dataMap.containsKey("time")) {
-                                        String time = dataMap.get("time") == null ? "" : String.valueOf(dataMap.get("time"));
+                                        String time = dataMap.get("time") == null ? null : String.valueOf(dataMap.get("time"));
                                         if (time == null) {
                                             warn_info = "登陆失败!";
                                             handler.sendEmptyMessage(4);
                                             return;
                                         }
                                         if (dataMap.containsKey("expire")) {
-                                            String expire = dataMap.get("expire") == null ? "" : String.valueOf(dataMap.get("expire"));
+                                            String expire = dataMap.get("expire") == null ? null : String.valueOf(dataMap.get("expire"));
                                             if (expire == null) {
                                                 warn_info = "登陆失败!";
                                                 handler.sendEmptyMessage(4);
@@ -485,7 +492,7 @@ public class NewLoginActivity extends BaseActivity {
             public void run() {
                 Map<String, String> md = new HashMap<>();
                 md.put("mobile", phone);
-                md.put("captcha", captcha);
+                md.put("captcha", String.valueOf(etPhoneVif.getText()));
                 md.put("flag", "4");
 
                 netHelp.WxLogin(md, new NetHelp.CallBackListener() {
@@ -617,8 +624,8 @@ public class NewLoginActivity extends BaseActivity {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("broadcast.action") && intent.getExtras().getString("data") != null) {
-                warn_info = intent.getExtras().getString("data");
+            if (intent.getAction().equals("broadcast.action") && intent.getStringExtra("data") != null) {
+                warn_info = intent.getStringExtra("data");
                 handler.sendEmptyMessage(0);
             }
         }
@@ -628,8 +635,6 @@ public class NewLoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Log.e(TAG, "onResume");
-        IntentFilter intentFilter = new IntentFilter("broadcast.action");
-        registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
@@ -662,7 +667,7 @@ public class NewLoginActivity extends BaseActivity {
                 return false;
 
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -670,6 +675,9 @@ public class NewLoginActivity extends BaseActivity {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         unregisterReceiver(broadcastReceiver);
+        if (dialog != null) {
+            ShowTipDialog.closeDialog(dialog);
+        }
 
     }
 }

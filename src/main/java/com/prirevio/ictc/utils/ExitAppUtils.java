@@ -3,6 +3,7 @@ package com.prirevio.ictc.utils;
 import android.app.Activity;
 import android.app.Application;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -22,9 +23,14 @@ public class ExitAppUtils extends Application{
     }
     
     /**
-     * Entries are never removed, so each added activity stays referenced until exit().
+     * Activities destroyed since the last call are dropped here, so closed screens are not kept.
      */
     public void addActivity(Activity activity){  
+        for (Iterator<Activity> it = activityList.iterator(); it.hasNext(); ) {
+            if (it.next().isDestroyed()) {
+                it.remove();
+            }
+        }
         activityList.add(activity);  
     }
     public void exit(){  
