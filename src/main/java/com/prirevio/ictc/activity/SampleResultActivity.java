@@ -195,8 +195,7 @@ public class SampleResultActivity extends BaseActivity {
                         }
                         // errcode is compared through toString, so a string "0" and a number 0
                         // both pass. Success also needs data to be a map whose msg is exactly
-                        // "success". If data is absent, or has no msg key, no message is posted
-                        // and the user gets no feedback.
+                        // "success"; anything else, an absent data or msg included, is a failure.
                         if (dataMap.containsKey("errcode") && "0".equals(dataMap.get("errcode").toString())) {
                             if (dataMap.containsKey("data")) {
                                 Object data = dataMap.get("data");
@@ -215,6 +214,9 @@ public class SampleResultActivity extends BaseActivity {
                                             }
                                             warn_info = "提交成功";
                                             handler.sendEmptyMessage(5);
+                                        } else {
+                                            warn_info = "提交失败";
+                                            handler.sendEmptyMessage(0);
                                         }
                                     } else {
                                         warn_info = "提交失败";
@@ -224,6 +226,9 @@ public class SampleResultActivity extends BaseActivity {
                                     warn_info = "提交失败";
                                     handler.sendEmptyMessage(0);
                                 }
+                            } else {
+                                warn_info = "提交失败";
+                                handler.sendEmptyMessage(0);
                             }
                         } else {
                             // The server's errmsg is shown verbatim when present.
