@@ -399,6 +399,12 @@ public class AreaActivity extends BaseActivity {
 
                     break;
                 case 6:
+                    // The previous list is cleared before its reference is replaced by the one in
+                    // the response.
+                    if (!timeList.isEmpty()) {
+                        timeList.clear();
+                    }
+                    timeList = (List<Map<String, Object>>) msg.obj;
                     screenTime();
                     break;
                 case 7:
@@ -655,14 +661,9 @@ public class AreaActivity extends BaseActivity {
                                     if (o instanceof Map) {
                                         Map<String, Object> dataMap = (Map<String, Object>) map.get("data");
                                         if (dataMap.containsKey("timeList")) {
-                                            // The previous list is cleared before its reference is
-                                            // replaced by the one in the response; message 6 then
-                                            // rebuilds the time labels.
-                                            if (!timeList.isEmpty()) {
-                                                timeList.clear();
-                                            }
-                                            timeList = (List<Map<String, Object>>) dataMap.get("timeList");
-                                            handler.sendEmptyMessage(6);
+                                            // The response's list goes with message 6, which takes
+                                            // it on the UI thread and rebuilds the time labels.
+                                            handler.obtainMessage(6, dataMap.get("timeList")).sendToTarget();
                                         } else {
                                             warn_info = "获取预约时间失败";
                                             handler.sendEmptyMessage(0);
