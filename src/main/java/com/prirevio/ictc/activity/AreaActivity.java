@@ -386,6 +386,12 @@ public class AreaActivity extends BaseActivity {
                     showPicker(communityName, "选择社区", 2);
                     break;
                 case 4:
+                    // The previous list is cleared before its reference is replaced by the one in
+                    // the response.
+                    if (!dateList.isEmpty()) {
+                        dateList.clear();
+                    }
+                    dateList = (List<Map<String, Object>>) msg.obj;
                     screenDate();
                     break;
                 case 5:
@@ -848,14 +854,10 @@ public class AreaActivity extends BaseActivity {
                                     if (o instanceof Map) {
                                         Map<String, Object> dataMap = (Map<String, Object>) map.get("data");
                                         if (dataMap.containsKey("dateList")) {
-                                            // The previous list is cleared before its reference is
-                                            // replaced by the one in the response; message 4 then
-                                            // builds the date labels and opens the picker.
-                                            if (!dateList.isEmpty()) {
-                                                dateList.clear();
-                                            }
-                                            dateList = (List<Map<String, Object>>) dataMap.get("dateList");
-                                            handler.sendEmptyMessage(4);
+                                            // The response's list goes with message 4, which takes
+                                            // it on the UI thread, builds the date labels and opens
+                                            // the picker.
+                                            handler.obtainMessage(4, dataMap.get("dateList")).sendToTarget();
                                         } else {
                                             warn_info = "获取预约日期失败";
                                             handler.sendEmptyMessage(0);
