@@ -10,6 +10,7 @@ import static com.prirevio.ictc.AppHarness.post;
 import static com.prirevio.ictc.AppHarness.prefs;
 import static com.prirevio.ictc.AppHarness.registerPhone;
 import static com.prirevio.ictc.AppHarness.scanCard;
+import static com.prirevio.ictc.AppHarness.serverUrl;
 import static com.prirevio.ictc.AppHarness.sessionCookie;
 import static com.prirevio.ictc.AppHarness.text;
 import static com.prirevio.ictc.AppHarness.waitFor;
@@ -26,11 +27,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -48,6 +51,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,10 +82,14 @@ public class MainScreenTest {
     }
 
     private static MainActivity openWith(String phone) throws Exception {
+        return screenWith(phone).get();
+    }
+
+    private static ActivityController<MainActivity> screenWith(String phone) throws Exception {
         String cookie = sessionCookie(phone);
         prefs().edit().putString("cookie", cookie == null ? "SESSION=none" : cookie)
                 .putString("loginflag", "1").putString("phone", phone).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private static ShadowWebView page(MainActivity activity) {
@@ -190,6 +198,22 @@ public class MainScreenTest {
         MainActivity activity = openWith("13800000025");
         activity.userNoLogin();
         waitForTip("用户未登录");
+    }
+
+    @Test
+    public void aSessionReplyAfterThePageClosedIsDropped() throws Exception {
+        registerPhone("13800000037");
+        ActivityController<MainActivity> screen = screenWith("13800000037");
+        String old = prefs().getString("cookie", null);
+        StubServer server = StubServer.start(Uri.parse(serverUrl()).getPort());
+        synchronized (server) { // the server answers once the page has closed
+            screen.get().userNoLogin();
+            idle();
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> !old.equals(prefs().getString("cookie", null)));
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -303,6 +327,11 @@ public class MainScreenTest {
         scanCard(activity, 0x654321);
         waitFor(() -> String.valueOf(page(activity).getLastEvaluatedJavascript())
                 .equals("cardOnlyImage('" + Base64.getEncoder().encodeToString(jpeg(0x654321)) + "')"));
+        String[] citizen = StubServer.citizen(1);
+        activity.liftingOcrAndLivingBody("{\"cardNo\":\"" + citizen[0] + "\"}");
+        scanCard(activity, Integer.parseInt(citizen[2]));
+        passLiveness(activity, Integer.parseInt(citizen[2]));
+        waitFor(() -> "信息验证成功!".equals(ShadowToast.getTextOfLatestToast()));
         activity.isTest("{}");
         activity.homePageReady();
     }
@@ -318,7 +347,13 @@ public class MainScreenTest {
     public void logoutWhenTheRecordMatchesUnbindsAndReturnsToLogin() throws Exception {
         String[] citizen = StubServer.citizen(0);
         MainActivity activity = openBound("13800000034", citizen);
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
         activity.logoutWhen05FromJS("{}");
+        idle();
+        assertEquals(MainActivity.EXTERNAL_STORAGE_REQ_CAMERA_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(MainActivity.EXTERNAL_STORAGE_REQ_CAMERA_CODE,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         scanCard(activity, Integer.parseInt(citizen[2]));
         waitForStart(NewLoginActivity.class);
         assertNull(prefs().getString("cookie", null));
@@ -349,6 +384,12 @@ public class MainScreenTest {
         Intent park = waitForStart(cn.com.egova.mobileparklibs.WebActivity.class);
         assertEquals("YOUR_APP_ID", park.getStringExtra("appid"));
         assertFalse(override(activity, "https://app.example/subsidy/#/news"));
+        assertTrue(override(activity, "https://www.example.com/news"));
+        Intent outside = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://www.example.com/news", outside.getDataString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((WebView) activity.findViewById(R.id.main_webview)).getSettings().getMixedContentMode());
 
         assertTrue(override(activity, "https://www.qq.com/"));
         idle();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -120,6 +121,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mainWebview == null) return; //页面已关闭
             switch (msg.what) {
                 case 0://显示提示信息
                     if (warnLayout.isShown())
@@ -1287,7 +1289,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
         mainWebview.getSettings().setCacheMode(mainWebview.getSettings().LOAD_NO_CACHE);  //  设置缓存机制
         if (Build.VERSION.SDK_INT >= 21) {
             mainWebview.getSettings()
-                    .setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+                    .setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         CookieSyncManager.createInstance(MainActivity.this);
         CookieManager cm = CookieManager.getInstance();
@@ -1347,6 +1349,16 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
                 if (request.getUrl().toString().contains("www.mi.com")) {
                     //直接开启独立Activity
                     handler.sendEmptyMessage(89);
+                    return true;
+                }
+
+                if (!Uri.parse(justUrl).getHost().equals(request.getUrl().getHost())) {
+                    //别的网站不在带JS接口的WebView中打开
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
@@ -1641,7 +1653,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    if (1 == requestindex || needonly == 2)
+                    if (1 == requestindex || 3 == requestindex || needonly == 2)
                     {
                         enterNextPage();
                     }else {
@@ -1656,9 +1668,9 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
                 }
                 break;
             case 100:
-                if (permissions[0].equals(Manifest.permission.CAMERA) ){
+                if (permissions.length == 0 || permissions[0].equals(Manifest.permission.CAMERA) ){
 
-                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED){
+                    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
                         warn_info = "您拒绝了相机权限!";
                         handler.sendEmptyMessage(0);
                         return;
@@ -1670,7 +1682,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
                 }
                 break;
             case 999://电话拨打权限申请
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     warn_info = "您拒绝了权限申请,无法拨打电话!";
                     handler.sendEmptyMessage(0);
                     return;
@@ -1696,6 +1708,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
             editor.putString("IdNum", id_num);
             editor.commit();
             requestindex = 2;
+            needonly = 0;
             handler.sendEmptyMessage(4);
         } else {
             warn_info = "数据错误!";
@@ -1707,6 +1720,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
     public void logoutWhen05FromJS(String json) {
         if (json == null) return;
         requestindex = 3;
+        needonly = 0;
         handler.sendEmptyMessage(2);
     }
     //h5utils档案无法核实
@@ -1715,6 +1729,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
 
         if (json == null) return;
         requestindex = 4;
+        needonly = 0;
         handler.sendEmptyMessage(5);
     }
 
@@ -1729,6 +1744,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
             editor.putString("IdNum", id_num);
             editor.commit();
             requestindex = 1;
+            needonly = 0;
             handler.sendEmptyMessage(2);
         } else {
             warn_info = "数据错误!";
@@ -1939,6 +1955,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
             mainWebview.destroy();
             mainWebview = null;
         }
+        RongIM.setConnectionStatusListener(null);
         RongIM.getInstance().disconnect();
         RongIM.getInstance().logout();
     }
