@@ -4,10 +4,12 @@ import static com.prirevio.ictc.AppHarness.idle;
 import static com.prirevio.ictc.AppHarness.post;
 import static com.prirevio.ictc.AppHarness.prefs;
 import static com.prirevio.ictc.AppHarness.text;
+import static com.prirevio.ictc.AppHarness.tip;
 import static com.prirevio.ictc.AppHarness.waitFor;
 import static com.prirevio.ictc.AppHarness.waitForStart;
 import static com.prirevio.ictc.AppHarness.waitForTip;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +123,8 @@ public class BookingTest {
         assertEquals("预约成功", text(activity.findViewById(R.id.tv_jc_state)));
         assertEquals("BOOK-4", text(activity.findViewById(R.id.tv_jc_id_num)));
         assertEquals(LocalDate.now() + " 09:00:00", text(activity.findViewById(R.id.tv_jc_start_time)));
+        assertEquals("查询中", text(activity.findViewById(R.id.tv_jc)));
+        assertEquals(View.GONE, activity.findViewById(R.id.jc_layout).getVisibility());
 
         activity.findViewById(R.id.btn_cancle).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -131,6 +135,15 @@ public class BookingTest {
         JSONObject booked = post("getAppoint", "card_no", "BOOK-4").getJSONObject("data").getJSONArray("myAppointList").getJSONObject(0);
         assertEquals(id, booked.getString("id"));
         assertEquals("1", booked.getString("state"));
+    }
+
+    @Test
+    public void aReplyAfterTheResultScreenClosedShowsNothing() {
+        prefs().edit().putString("IdNum", "BOOK-5").commit();
+        Robolectric.buildActivity(JCResultActivity.class).create().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(JCResultActivity.class.getName())));
+        idle();
+        assertNull(tip());
     }
 
     private static SampleResultActivity openSample(String code, String status) {

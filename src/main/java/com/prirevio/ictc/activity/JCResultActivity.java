@@ -108,13 +108,13 @@ public class JCResultActivity extends BaseActivity {
 
     /**
      * Replaced by the "myAppointList" object from each successful query response, so it holds
-     * whatever that response contained.
+     * whatever that response contained; a response without it leaves the list empty.
      */
     private List mList = new ArrayList();
 
     /**
-     * The appointment chosen by getvalueMap. GoCancle takes its "id" from here, so a cancel
-     * depends on a query having filled it first.
+     * A copy of the appointment chosen by getvalueMap. GoCancle takes its "id" from here, so a
+     * cancel depends on a query having filled it first.
      */
     private Map map = new HashMap();
     private NetHelp netHelp;
@@ -136,9 +136,8 @@ public class JCResultActivity extends BaseActivity {
         sharedPreferences = this.getSharedPreferences("cookieinfo", Context.MODE_PRIVATE);
         tvWebviewTitle.setText("预约结果");
         imaBack.setVisibility(View.VISIBLE);
-        // This message is handled only after onCreate returns, so the dialog text is whatever
-        // warn_info holds at that moment.
-        handler.sendEmptyMessage(0);
+        // Shows the querying state until the reply's message hides it.
+        handler.sendEmptyMessage(1);
         getAppointData();
     }
 
@@ -198,10 +197,10 @@ public class JCResultActivity extends BaseActivity {
                                 if (sharedCencleMap.containsKey("errcode") && "0".equals(sharedCencleMap.get("errcode").toString())) {
                                     if (sharedCencleMap.containsKey("data")) {
                                         Map sharedCencleDataMap = (Map) sharedCencleMap.get("data");
-                                        // An empty data map posts no message, so the "取消中" layout
-                                        // stays on screen.
+                                        // An empty data map shows the same failure text.
                                         if (sharedCencleDataMap.isEmpty()) {
-
+                                            warn_info = "取消预约失败";
+                                            handler.sendEmptyMessage(0);
                                         } else {
                                             if (sharedCencleDataMap.containsKey("msg")) {
                                                 if ("success".equals(sharedCencleDataMap.get("msg").toString())) {
@@ -242,6 +241,10 @@ public class JCResultActivity extends BaseActivity {
     /*0: 提示信息 1: 查询中 2: 筛选预约 3: 显示预约 5: 取消中 6: 取消成功*/
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // Replies that arrive after the screen is destroyed are dropped.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     jcLayout.setVisibility(View.GONE);
@@ -261,6 +264,7 @@ public class JCResultActivity extends BaseActivity {
                     getvalueMap();
                     break;
                 case 3:
+                    jcLayout.setVisibility(View.GONE);
                     if (mDialog != null) {
                         ShowTipDialog.closeDialog(mDialog);
                     }
@@ -409,7 +413,7 @@ public class JCResultActivity extends BaseActivity {
                         map.clear();
 
                     }
-                    map = map_value;
+                    map.putAll(map_value);
                 }
             }
         }
@@ -458,7 +462,9 @@ public class JCResultActivity extends BaseActivity {
                                                     mList.clear();
                                                 }
                                                 Map sharedResultDataMap = (Map) sharedResultData;
-                                                mList = (List) sharedResultDataMap.get("myAppointList");
+                                                if (sharedResultDataMap.get("myAppointList") != null) {
+                                                    mList = (List) sharedResultDataMap.get("myAppointList");
+                                                }
                                                 handler.sendEmptyMessage(2);
                                             } else {
                                                 warn_info = "获取预约信息失败";
@@ -499,7 +505,7 @@ public class JCResultActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops queued messages so none reach views after destroy. Callbacks that finish later can
-        // still post new ones.
+        // still post new ones; the handler ignores them.
         handler.removeCallbacksAndMessages(null);
     }
 }
