@@ -97,7 +97,7 @@ public class ResutlAdapter extends BaseAdapter {
                     String result= "";
                     result = map.get("sample_result") == null ? "" : String.valueOf(map.get("sample_result"));
                     // Codes "0", "1" and "2" each set both the text and the icon; any other code
-                    // sets only the bare label.
+                    // sets the bare label and clears the icon.
                     if("0".equals(result)){
                         holder.tv_result.setText("样品结果:暂无结果");
                         holder.ima_result.setBackgroundDrawable(mContext.getResources().getDrawable(R.mipmap.no_complete));
@@ -109,6 +109,7 @@ public class ResutlAdapter extends BaseAdapter {
                         holder.ima_result.setBackgroundDrawable(mContext.getResources().getDrawable(R.mipmap.posi));
                     }else{
                         holder.tv_result.setText("样品结果:");
+                        holder.ima_result.setBackgroundDrawable(null);
                     }
                 }
             }
