@@ -28,7 +28,6 @@ import com.prirevio.ictc.activity.MainActivity;
 import com.prirevio.ictc.activity.SampleResultActivity;
 import com.prirevio.ictc.activity.ShowPraActivity;
 import com.prirevio.ictc.activity.TestActivity;
-import com.prirevio.ictc.adapter.ResutlAdapter;
 import com.prirevio.ictc.stub.StubServer;
 
 import org.junit.Rule;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.List;
 
 /**
  * Booking a test, the booked appointment, sample results, and the consent and policy screens.
@@ -148,13 +146,6 @@ public class BookingTest {
         assertNull(tip());
     }
 
-    @Test
-    public void aResultRowWithAnotherCodeShowsNoIcon() {
-        ResutlAdapter adapter = new ResutlAdapter(AppHarness.app(), List.of(JSONObject.parseObject("{\"sample_result\":\"2\"}"), JSONObject.parseObject("{\"sample_result\":\"3\"}")));
-        View row = adapter.getView(1, adapter.getView(0, null, null), null);
-        assertEquals("样品结果:", text(row.findViewById(R.id.tv_result)));
-        assertNull(row.findViewById(R.id.ima_result).getBackground());
-    }
 
     private static SampleResultActivity openSample(String code, String status) {
         Intent intent = new Intent(AppHarness.app(), SampleResultActivity.class)

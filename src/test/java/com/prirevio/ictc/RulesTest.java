@@ -2,6 +2,7 @@ package com.prirevio.ictc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -66,8 +67,10 @@ public class RulesTest {
         Map<String, Object> pending = new HashMap<>();
         pending.put("sample_status", "0");
         pending.put("sample_result", "0");
+        Map<String, Object> unknown = new HashMap<>();
+        unknown.put("sample_result", "3");
         ListView parent = new ListView(RuntimeEnvironment.getApplication());
-        ResutlAdapter adapter = new ResutlAdapter(RuntimeEnvironment.getApplication(), List.of(negative, pending));
+        ResutlAdapter adapter = new ResutlAdapter(RuntimeEnvironment.getApplication(), List.of(negative, pending, unknown));
 
         View row = adapter.getView(0, null, parent);
         assertEquals("采集时间:2026-12-01 08:00", text(row, R.id.tv_cjtime));
@@ -80,6 +83,9 @@ public class RulesTest {
         assertEquals("采集时间:", text(recycled, R.id.tv_cjtime));
         assertEquals("样品状态:未送检", text(recycled, R.id.tv_state));
         assertEquals("样品结果:暂无结果", text(recycled, R.id.tv_result));
+        View other = adapter.getView(2, recycled, parent);
+        assertEquals("样品结果:", text(other, R.id.tv_result));
+        assertNull(other.findViewById(R.id.ima_result).getBackground());
     }
 
     @Test
