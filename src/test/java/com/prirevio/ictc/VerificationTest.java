@@ -7,6 +7,8 @@ import static com.prirevio.ictc.AppHarness.prefs;
 import static com.prirevio.ictc.AppHarness.receivedCode;
 import static com.prirevio.ictc.AppHarness.passLiveness;
 import static com.prirevio.ictc.AppHarness.registerPhone;
+import static com.prirevio.ictc.AppHarness.tip;
+import static com.prirevio.ictc.AppHarness.waitFor;
 import static com.prirevio.ictc.AppHarness.waitForStart;
 import static com.prirevio.ictc.AppHarness.waitForTip;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.View;
 import android.widget.EditText;
 
 import com.prirevio.ictc.activity.CheckIdActivity;
@@ -28,6 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 /**
  * Mobile login and the real-name check (ID number, record pictures, liveness, face compare).
@@ -122,6 +133,44 @@ public class VerificationTest {
         CheckIdActivity activity = submitId("13800000016", StubServer.citizen(2)[0]);
         passLiveness(activity, 0xFFFF00);
         waitForTip("认证失败,请重试!");
+    }
+
+    /** Each failed step hides the loading layer with a tip; each retry starts it again. */
+    @Test
+    public void failedPictureOrLivenessStepsEndWithATip() throws Exception {
+        // the record's portrait can't be saved (its file name is taken)
+        File portrait = new File(app().getFilesDir(), "idheadimg.jpg");
+        portrait.mkdirs();
+        String[] citizen = StubServer.citizen(0);
+        CheckIdActivity activity = submitId("13800000018", citizen[0]);
+        waitForTip("认证失败");
+        View loading = activity.findViewById(R.id.id_layout_two);
+        assertEquals(View.GONE, loading.getVisibility());
+        portrait.delete();
+        // a picture fetch (a new client each time) now finds no way to the server; the backend client keeps its own
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            activity.findViewById(R.id.btn_id_login).performClick();
+            waitFor(() -> loading.getVisibility() == View.GONE);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        // the liveness picture can't be saved, so the liveness check fails
+        new File(app().getFilesDir(), "image_best.jpg").mkdirs();
+        activity.findViewById(R.id.btn_id_login).performClick();
+        passLiveness(activity, Integer.parseInt(citizen[2]));
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals("认证失败", tip());
     }
 
     @Test

@@ -393,7 +393,7 @@ public class CheckIdActivity extends BaseActivity {
                                                                 if ("1".equals(sex)) {
                                                                     editor.putString("gender", "男");
                                                                 } else {
-                                                                    editor.putString("gender", " 女");
+                                                                    editor.putString("gender", "女");
                                                                 }
                                                             }
                                                             editor.commit();
@@ -479,6 +479,7 @@ public class CheckIdActivity extends BaseActivity {
                     Response response = httpClient.newCall(request).execute();
                     InputStream is = response.body().byteStream();
                     byte[] data = toByteArray(is);
+                    response.close();
                     if (data.length > 0) {
                         if (flag == 0) {
                             IdHeadImgUrl = ConUtil.saveJPGFile(CheckIdActivity.this, data, "idheadimg");
@@ -487,12 +488,20 @@ public class CheckIdActivity extends BaseActivity {
                             imgUrl = ConUtil.saveJPGFile(CheckIdActivity.this, data, "idimg");
                             Log.e(TAG, "身份证图片保存地址:" + imgUrl);
                         }
-                        CheckUrl();
+                        if (TextUtils.isEmpty(flag == 0 ? IdHeadImgUrl : imgUrl)) {
+                            warn_info = "认证失败";
+                            handle.sendEmptyMessage(2);
+                        } else {
+                            CheckUrl();
+                        }
                     } else {
-                        CheckUrl();
+                        warn_info = "认证失败";
+                        handle.sendEmptyMessage(2);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    warn_info = "认证失败";
+                    handle.sendEmptyMessage(2);
                 }
             }
         }.start();
@@ -576,7 +585,7 @@ public class CheckIdActivity extends BaseActivity {
     private void getInfo(String delta) {
         if (PublicMethod.isNetworkAvailable(this)) {
             warn_info = "请检查您的网络连接是否正常";
-            handle.sendEmptyMessage(0);
+            handle.sendEmptyMessage(2);
             return;
         }
         new Thread() {
@@ -596,26 +605,26 @@ public class CheckIdActivity extends BaseActivity {
                                         handle.sendEmptyMessage(6);
                                     } else {
                                         warn_info = "认证失败";
-                                        handle.sendEmptyMessage(0);
+                                        handle.sendEmptyMessage(2);
                                     }
                                 } else {
                                     warn_info = "认证失败";
-                                    handle.sendEmptyMessage(0);
+                                    handle.sendEmptyMessage(2);
                                 }
                             } else {
                                 warn_info = "认证失败";
-                                handle.sendEmptyMessage(0);
+                                handle.sendEmptyMessage(2);
                             }
                         } else {
                             warn_info = "认证失败";
-                            handle.sendEmptyMessage(0);
+                            handle.sendEmptyMessage(2);
                         }
                     }
 
                     @Override
                     public void failure(Exception message) {
                         warn_info = message.toString();
-                        handle.sendEmptyMessage(0);
+                        handle.sendEmptyMessage(2);
                     }
                 });
 
@@ -649,6 +658,8 @@ public class CheckIdActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        warn_info = "认证失败";
+                        handle.sendEmptyMessage(2);
                     }
                 } else {
                     warn_info = "认证失败";
