@@ -27,6 +27,7 @@ public class AutoRatioImageview extends ImageView {
                 // index 1: ratio, index 0: prefer
                 mRatio = attribute.getFloat(1, -1.f);
                 mPrefer = attribute.getInt(0, 0);
+                attribute.recycle();
             }
         }
 
