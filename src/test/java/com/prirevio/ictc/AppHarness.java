@@ -152,6 +152,7 @@ final class AppHarness {
                 .putExtra("result", "{\"result\":\"" + activity.getString(R.string.verify_success) + "\"}")
                 .putExtra("delta", StubServer.sha256(picture))
                 .putExtra("images", images);
+        shadow.getNextStartedActivity();
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
     }
 

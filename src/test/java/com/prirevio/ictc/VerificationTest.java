@@ -129,10 +129,15 @@ public class VerificationTest {
     }
 
     @Test
-    public void anotherFaceIsRefused() throws Exception {
+    public void anotherFaceIsRefusedAndACorrectedNumberIsComparedWithItsOwnRecord() throws Exception {
         CheckIdActivity activity = submitId("13800000016", StubServer.citizen(2)[0]);
         passLiveness(activity, 0xFFFF00);
         waitForTip("认证失败,请重试!");
+        String[] citizen = StubServer.citizen(1);
+        ((EditText) activity.findViewById(R.id.et_idnum)).setText(citizen[0]);
+        activity.findViewById(R.id.btn_id_login).performClick();
+        passLiveness(activity, Integer.parseInt(citizen[2]));
+        waitForStart(MainActivity.class);
     }
 
     /** Each failed step hides the loading layer with a tip; each retry starts it again. */

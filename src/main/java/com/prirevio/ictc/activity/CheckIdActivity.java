@@ -370,11 +370,13 @@ public class CheckIdActivity extends BaseActivity {
                                                             if (recordMap.containsKey("front_url")) {
                                                                 Object o2 = recordMap.get("front_url");
                                                                 fronturl = o2 == null ? "" : String.valueOf(recordMap.get("front_url"));
+                                                                IdHeadImgUrl = null;
 
                                                             }
                                                             if (recordMap.containsKey("image_url")) {
                                                                 Object o3 = recordMap.get("image_url");
                                                                 cardurl = o3 == null ? "" : String.valueOf(recordMap.get("image_url"));
+                                                                imgUrl = null;
                                                             }
                                                             if (recordMap.containsKey("name")) {
                                                                 Object o4 = recordMap.get("name");
