@@ -347,7 +347,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                         return;
                                     }
 
-                                    String time = mm.get("time") == null ? "" : String.valueOf(mm.get("time"));
+                                    String time = mm.get("time") == null ? null : String.valueOf(mm.get("time"));
                                     if (time == null) {
                                         CustomMsg("登陆失败!");
                                         return;
@@ -357,14 +357,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                         return;
                                     }
 
-                                    String expire = mm.get("expire") == null ? "" : String.valueOf(mm.get("expire"));
+                                    String expire = mm.get("expire") == null ? null : String.valueOf(mm.get("expire"));
                                     if (expire == null) {
                                         CustomMsg("登陆失败!");
                                         return;
                                     }
                                     // Expiry is time plus expire, both parsed as decimal longs:
-                                    // time 1000 and expire 3600 give 4600. An empty or non-numeric
-                                    // value throws NumberFormatException.
+                                    // time 1000 and expire 3600 give 4600. A non-numeric value
+                                    // throws NumberFormatException.
                                     Long cookietime = Long.parseLong(time) + Long.valueOf(Long.parseLong(expire));
                                     Log.e("微信登录获取cookie时长:", "" + cookietime);
                                     // The cookie arrives beside the body through CallBackListener2
