@@ -589,14 +589,14 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
                                     if (obj != null) {
                                         Map<String, Object> data = (Map<String, Object>) obj;
                                         if (data.containsKey("time")) {
-                                            String dataTime = data.get("time") == null ? "" : String.valueOf(data.get("time"));  //数据包的时间戳
+                                            String dataTime = data.get("time") == null ? null : String.valueOf(data.get("time"));  //数据包的时间戳
                                             if (dataTime == null) {
                                                 warn_info = "重新获取登录Key失败!";
                                                 handler.sendEmptyMessage(0);
                                                 return;
                                             }
                                             if (data.containsKey("expire")) {
-                                                String dataExpire = data.get("expire") == null ? "" : String.valueOf(data.get("expire")); //cookie有效期
+                                                String dataExpire = data.get("expire") == null ? null : String.valueOf(data.get("expire")); //cookie有效期
                                                 if (dataExpire == null) {
                                                     warn_info = "重新获取登录Key失败!";
                                                     handler.sendEmptyMessage(0);
