@@ -345,6 +345,10 @@ public class AreaActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Replies that arrive after the screen is destroyed are dropped.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 // warn_info is read when the message is handled, not when it is sent, so it must
                 // be assigned before sending 0.

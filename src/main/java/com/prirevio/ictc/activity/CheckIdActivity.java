@@ -78,6 +78,10 @@ public class CheckIdActivity extends BaseActivity {
     // 3: go to main page, 5: open liveness check, 6: start face comparison
     private Handler handle = new Handler() {
         public void handleMessage(Message msg) {
+            // Replies that arrive after the screen is destroyed are dropped.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     if (mDialog != null) {

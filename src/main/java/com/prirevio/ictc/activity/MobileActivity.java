@@ -136,6 +136,10 @@ public class MobileActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Replies that arrive after the screen is destroyed are dropped.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 0://提示信息
                     if (dialog != null) {

@@ -80,6 +80,10 @@ public class NewLoginActivity extends BaseActivity {
 
     private Handler handler = new Handler() {
         public void handleMessage(Message message) {
+            // Replies that arrive after the screen is destroyed are dropped.
+            if (isDestroyed()) {
+                return;
+            }
             switch (message.what) {
                 case 0:
                     if (dialog != null) {
