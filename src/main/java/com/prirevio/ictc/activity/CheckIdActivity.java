@@ -202,25 +202,21 @@ public class CheckIdActivity extends BaseActivity {
                                             if (infObj instanceof Map<?, ?>) {
                                                 Map<String, Object> infMap = (Map<String, Object>) infObj;
                                                 if (infMap.containsKey("score")) {
-                                                    Object o1 = infMap.get("score");
-                                                    String score = o1 == null ? "" : String.valueOf(infMap.get("score"));
+                                                    String score = infMap.get("score") == null ? "" : String.valueOf(infMap.get("score"));
                                                     if (!TextUtils.isEmpty(score)) {
                                                         if (Double.parseDouble(score) > 55.25) {
                                                             if (infMap.containsKey("image_idcard")) {
-                                                                Object imageCard = infMap.get("image_idcard");
-                                                                editor.putString("cardNoImg", imageCard == null ? "" : String.valueOf(infMap.get("image_idcard")));
+                                                                editor.putString("cardNoImg", infMap.get("image_idcard") == null ? "" : String.valueOf(infMap.get("image_idcard")));
                                                             } else {
                                                                 editor.putString("cardNoImg", null);
                                                             }
                                                             if (infMap.containsKey("image_live")) {
-                                                                Object imageLive = infMap.get("image_live");
-                                                                editor.putString("cardHtImg", imageLive == null ? "" : String.valueOf(infMap.get("image_live")));
+                                                                editor.putString("cardHtImg", infMap.get("image_live") == null ? "" : String.valueOf(infMap.get("image_live")));
                                                             } else {
                                                                 editor.putString("cardHtImg", null);
                                                             }
                                                             if (infMap.containsKey("image_portrait")) {
-                                                                Object imagePor = infMap.get("image_portrait");
-                                                                editor.putString("cardHeadImg", imagePor == null ? "" : String.valueOf(infMap.get("image_portrait")));
+                                                                editor.putString("cardHeadImg", infMap.get("image_portrait") == null ? "" : String.valueOf(infMap.get("image_portrait")));
                                                             } else {
                                                                 editor.putString("cardHeadImg", null);
                                                             }
@@ -359,43 +355,38 @@ public class CheckIdActivity extends BaseActivity {
                                 if ("0".equals(errcode)) {
 
                                     if (_map.containsKey("data")) {
-                                        Object data2 = _map.get("data");
-                                        if (data2 == null) {
+                                        Object dataObj = _map.get("data");
+                                        if (dataObj == null) {
                                             getCookie();
                                         } else {
-                                            if (data2 instanceof Map<?, ?>) {
-                                                Map<String, Object> data2Map = (Map<String, Object>) data2;
-                                                if (data2Map.containsKey("brandShopUserFaceRecord")) {
-                                                    Object record = data2Map.get("brandShopUserFaceRecord");
-                                                    if (data2 != null) {
+                                            if (dataObj instanceof Map<?, ?>) {
+                                                Map<String, Object> dataMap = (Map<String, Object>) dataObj;
+                                                if (dataMap.containsKey("brandShopUserFaceRecord")) {
+                                                    Object record = dataMap.get("brandShopUserFaceRecord");
+                                                    if (dataObj != null) {
                                                         if (record instanceof Map<?, ?>) {
                                                             Map<String, Object> recordMap = (Map<String, Object>) record;
 
                                                             if (recordMap.containsKey("front_url")) {
-                                                                Object o2 = recordMap.get("front_url");
-                                                                fronturl = o2 == null ? "" : String.valueOf(recordMap.get("front_url"));
+                                                                fronturl = recordMap.get("front_url") == null ? "" : String.valueOf(recordMap.get("front_url"));
                                                                 IdHeadImgUrl = null;
 
                                                             }
                                                             if (recordMap.containsKey("image_url")) {
-                                                                Object o3 = recordMap.get("image_url");
-                                                                cardurl = o3 == null ? "" : String.valueOf(recordMap.get("image_url"));
+                                                                cardurl = recordMap.get("image_url") == null ? "" : String.valueOf(recordMap.get("image_url"));
                                                                 imgUrl = null;
                                                             }
                                                             if (recordMap.containsKey("name")) {
-                                                                Object o4 = recordMap.get("name");
-                                                                name = o4 == null ? "" : String.valueOf(recordMap.get("name"));
+                                                                name = recordMap.get("name") == null ? "" : String.valueOf(recordMap.get("name"));
                                                                 editor.putString("idname", name);
                                                             }
                                                             if (recordMap.containsKey("unionid")) {
-                                                                Object o5 = recordMap.get("unionid");
-                                                                String unionId = o5 == null ? "" : String.valueOf(recordMap.get("unionid"));
+                                                                String unionId = recordMap.get("unionid") == null ? "" : String.valueOf(recordMap.get("unionid"));
                                                                 editor.putString("unionid", unionId);
                                                             }
 
                                                             if (recordMap.containsKey("sex")) {
-                                                                Object o6 = recordMap.get("sex");
-                                                                String sex = o6 == null ? "" : String.valueOf(recordMap.get("sex"));
+                                                                String sex = recordMap.get("sex") == null ? "" : String.valueOf(recordMap.get("sex"));
                                                                 if ("1".equals(sex)) {
                                                                     editor.putString("gender", "男");
                                                                 } else {
