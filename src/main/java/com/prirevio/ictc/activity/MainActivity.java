@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
                                                     return;
                                                 }
                                                 //结果 = 数据包的时间戳  +  cookie过期时距离
-                                                Long resultTime = Long.parseLong(dataTime) + Long.valueOf(Long.parseLong(dataExpire));
+                                                Long resultTime = Long.parseLong(dataTime) + Long.parseLong(dataExpire);
                                                 if (cookie != null) {
                                                     editor.putString("cookie", cookie);
                                                     editor.putLong("cookietime", resultTime);
@@ -808,7 +808,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
             mDialog = null;
         }
         View loginloding = LayoutInflater.from(MainActivity.this).inflate(R.layout.login_loding, null);
-        AVLoadingIndicatorView mobileAvl = (AVLoadingIndicatorView) loginloding.findViewById(R.id.mobile_avl);
+        AVLoadingIndicatorView mobileAvl = loginloding.findViewById(R.id.mobile_avl);
         mobileAvl.setIndicatorColor(getResources().getColor(R.color.blue));
         TextView tvLodingWarn = loginloding.findViewById(R.id.tv_loding_warn);
         tvLodingWarn.setText("认证中");
@@ -1286,8 +1286,8 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
         mainWebview.getSettings().setDomStorageEnabled(true);
         mainWebview.getSettings().setBlockNetworkImage(false);
         mainWebview.getSettings().setAppCacheEnabled(false);  //关闭WebView文件缓存
-        mainWebview.getSettings().setCacheMode(mainWebview.getSettings().LOAD_NO_CACHE);  //  设置缓存机制
-        if (Build.VERSION.SDK_INT >= 21) {
+        mainWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);  //  设置缓存机制
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mainWebview.getSettings()
                     .setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -1295,7 +1295,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
         CookieManager cm = CookieManager.getInstance();
         cm.setAcceptCookie(true);
         cm.setCookie(justUrl, cookie);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cm.flush();
         } else {
             CookieSyncManager.getInstance().sync();
@@ -1405,10 +1405,10 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
                 if (title.equals("亮身份")||title.equals("市民卡"))
                 {
                     tvWebviewTitle.setText("市民卡");
-                }else  if (view.getUrl().toString().contains("mine-complaint-submit")&&title.equals("我的"))
+                }else  if (view.getUrl().contains("mine-complaint-submit")&&title.equals("我的"))
                 {
                     tvWebviewTitle.setText("看我的");
-                }else  if (view.getUrl().toString().contains("min-copy")&&"盛事通".equals(title))
+                }else  if (view.getUrl().contains("min-copy")&&"盛事通".equals(title))
                 {
                     tvWebviewTitle.setText("首页");
                 }
@@ -1611,7 +1611,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
     private void CallPhone(String phoneNum) {
         if (phoneNum != null) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.CALL");
+            intent.setAction(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + phoneNum));
             startActivity(intent);
         }
@@ -1782,7 +1782,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
      */
     private byte[] mphoto = new byte[4096];
     private byte[] idcardphoto = new byte[4096];
-    private String IdCardImguRL = null;
+    private String IdCardImgUrl = null;
 
     private String IdHeadImgUrl;
     private String bestPath;
@@ -1830,7 +1830,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
                 if (side == 0) {
                     byte[] photo = intent.getByteArrayExtra("idcardImg");
                     idcardphoto = intent.getByteArrayExtra("portraitImg");
-                    IdCardImguRL = ConUtil.saveJPGFile(this, idcardphoto, "idcardimg");
+                    IdCardImgUrl = ConUtil.saveJPGFile(this, idcardphoto, "idcardimg");
                     IdHeadImgUrl = ConUtil.saveJPGFile(this, photo, "idheadimg");
 
                     Head_one = Base64.getEncoder().encodeToString(photo);
@@ -1853,8 +1853,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.Connectio
             // 处理扫描结果并发送给JS
             if (resultCode == RESULT_OK && intent != null) {
 
-                Intent it = intent;
-                scan_result = it.getExtras().getString("2dcode");
+                scan_result = intent.getExtras().getString("2dcode");
                 handler.sendEmptyMessage(15);
             }
         }
