@@ -43,7 +43,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
         // The "cookieinfo" store is shared: keys written in getUserMsg are read back by
         // UpdataUserInfo and getCookie, so names must match.
-        sharedPreferences = getSharedPreferences("cookieinfo", 0);
+        sharedPreferences = getSharedPreferences("cookieinfo", MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         // The SDK dispatches the result to onReq/onResp on this instance.
@@ -259,8 +259,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             // Without a cer_status key nothing further happens: no cookie request
                             // and no message.
                             if (map1.containsKey("cer_status")) {
-                                String adminId = map1.get("cer_status") == null ? "" : String.valueOf(map1.get("cer_status"));
-                                if (adminId != null){
+                                String cerStatus = map1.get("cer_status") == null ? "" : String.valueOf(map1.get("cer_status"));
+                                if (cerStatus != null){
                                     getCookie(0);
                                 }else {
                                     CustomMsg("登录失败!");
@@ -297,7 +297,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
      * Step 4: sends the same profile fields to wxgetCookie on a new thread. On success it stores
      * the cookie and its expiry, then opens MainActivity.
      */
-    private void getCookie(final int falg) {
+    private void getCookie(final int flag) {
         if (PublicMethod.isNetworkAvailable(this)) {
             CustomMsg("网络异常!");
             return;
@@ -365,7 +365,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                     // Expiry is time plus expire, both parsed as decimal longs:
                                     // time 1000 and expire 3600 give 4600. A non-numeric value
                                     // throws NumberFormatException.
-                                    Long cookietime = Long.parseLong(time) + Long.valueOf(Long.parseLong(expire));
+                                    Long cookietime = Long.parseLong(time) + Long.parseLong(expire);
                                     Log.e("微信登录获取cookie时长:", "" + cookietime);
                                     // The cookie arrives beside the body through CallBackListener2
                                     // and may be null even when the body reports success.
