@@ -122,7 +122,6 @@ public class AreaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choose_area);
         ButterKnife.bind(this);
-        ButterKnife.bind(this);
         ExitAppUtils.getInstance().addActivity(this);
         netHelp = NetHelp.getInstance(AreaActivity.this);
         // Holds the name, card number and address that GoSubmit sends with a booking.
@@ -234,8 +233,8 @@ public class AreaActivity extends BaseActivity {
         mDialog = new Dialog(AreaActivity.this);
         LayoutInflater inflater = LayoutInflater.from(AreaActivity.this);
         View view = inflater.inflate(R.layout.appoint_success_dialog, null);
-        Button btn_goback = (Button) view.findViewById(R.id.btn_goback);
-        Button btn_gocheck = (Button) view.findViewById(R.id.btn_gocheck);
+        Button btn_goback = view.findViewById(R.id.btn_goback);
+        Button btn_gocheck = view.findViewById(R.id.btn_gocheck);
         btn_goback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -316,8 +315,8 @@ public class AreaActivity extends BaseActivity {
                             // JCResultActivity.
                             if (map.containsKey("errcode") && "0".equals(map.get("errcode").toString())) {
                                 if (map.containsKey("data")) {
-                                    Map<String, Object> dateMap = (Map<String, Object>) map.get("data");
-                                    if ("success".equals(dateMap.get("msg"))) {
+                                    Map<String, Object> dataMap = (Map<String, Object>) map.get("data");
+                                    if ("success".equals(dataMap.get("msg"))) {
                                         handler.sendEmptyMessage(10);
                                     } else {
                                         warn_info = "提交失败,当前已有预约";
