@@ -82,8 +82,7 @@ public class TestActivity extends BaseActivity{
                 showOne();
             }
         });
-        String str = privacyText;
-        SpannableStringBuilder style = new SpannableStringBuilder(str);
+        SpannableStringBuilder style = new SpannableStringBuilder(privacyText);
         // 设置部分文字点击事件
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
@@ -117,8 +116,8 @@ public class TestActivity extends BaseActivity{
         // The span runs from the first 《 to the last 》, with +1 because the end is exclusive. For
         // the text below, that is 41 to 49, covering the bracketed title and both brackets. If
         // either bracket is absent, indexOf gives -1 and setSpan throws.
-        style.setSpan(clickableSpan, str.indexOf("《"), str.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7F24")), str.indexOf("《"), str.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(clickableSpan, privacyText.indexOf("《"), privacyText.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7F24")), privacyText.indexOf("《"), privacyText.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpan receives no clicks.
         tvTest.setMovementMethod(LinkMovementMethod.getInstance());
         tvTest.setText(style);
@@ -128,8 +127,8 @@ public class TestActivity extends BaseActivity{
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
         // The size comes from dimension resources. This dialog uses dp_500 for its height; showOne
         // uses dp_200 and showTwo uses dp_100. All three use dp_300 for the width.
-        layoutParams.height = (int) getResources().getDimensionPixelSize(R.dimen.dp_500);
-        layoutParams.width = (int) getResources().getDimensionPixelOffset(R.dimen.dp_300);
+        layoutParams.height = getResources().getDimensionPixelSize(R.dimen.dp_500);
+        layoutParams.width = getResources().getDimensionPixelOffset(R.dimen.dp_300);
         dialogWindow.setAttributes(layoutParams);
         // Neither back nor an outside touch dismisses the dialog, so the user must press one of
         // its buttons.
@@ -165,8 +164,8 @@ public class TestActivity extends BaseActivity{
         mDialog.setContentView(dialogView);
         Window dialogWindow = mDialog.getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-        layoutParams.height = (int) getResources().getDimensionPixelSize(R.dimen.dp_100);
-        layoutParams.width = (int) getResources().getDimensionPixelOffset(R.dimen.dp_300);
+        layoutParams.height = getResources().getDimensionPixelSize(R.dimen.dp_100);
+        layoutParams.width = getResources().getDimensionPixelOffset(R.dimen.dp_300);
         dialogWindow.setAttributes(layoutParams);
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(false);
@@ -199,8 +198,8 @@ public class TestActivity extends BaseActivity{
         mDialog.setContentView(dialogView);
         Window dialogWindow = mDialog.getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-        layoutParams.height = (int) getResources().getDimensionPixelSize(R.dimen.dp_200);
-        layoutParams.width = (int) getResources().getDimensionPixelOffset(R.dimen.dp_300);
+        layoutParams.height = getResources().getDimensionPixelSize(R.dimen.dp_200);
+        layoutParams.width = getResources().getDimensionPixelOffset(R.dimen.dp_300);
         dialogWindow.setAttributes(layoutParams);
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(false);

@@ -52,11 +52,11 @@ public class ResutlAdapter extends BaseAdapter {
         Holder holder = new Holder();
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.htresult_item, null);
-            holder.tv_cjtime = (TextView) view.findViewById(R.id.tv_cjtime);
-            holder.tv_state = (TextView) view.findViewById(R.id.tv_state);
-            holder.tv_result = (TextView) view.findViewById(R.id.tv_result);
-            holder.tv_sjtime = (TextView) view.findViewById(R.id.tv_sjtime);
-            holder.ima_result = (ImageView) view.findViewById(R.id.ima_result);
+            holder.tv_cjtime = view.findViewById(R.id.tv_cjtime);
+            holder.tv_state = view.findViewById(R.id.tv_state);
+            holder.tv_result = view.findViewById(R.id.tv_result);
+            holder.tv_sjtime = view.findViewById(R.id.tv_sjtime);
+            holder.ima_result = view.findViewById(R.id.ima_result);
 
             view.setTag(holder);
         } else {
