@@ -182,28 +182,28 @@ public class JCResultActivity extends BaseActivity {
                             // The body is parsed, written back out and parsed again only to get a
                             // plain Map<String, Object>. A body that is not JSON ends in a
                             // fastjson exception on this worker thread.
-                            JSONObject mCencleJson = JSONObject.parseObject(result);
-                            String sharedCencle = mCencleJson.toJSONString();
-                            Map sharedCencleMap = JSONObject.parseObject(sharedCencle, new TypeReference<Map<String, Object>>() {
+                            JSONObject cancelJson = JSONObject.parseObject(result);
+                            String cancelJsonString = cancelJson.toJSONString();
+                            Map cancelMap = JSONObject.parseObject(cancelJsonString, new TypeReference<Map<String, Object>>() {
                             });
-                            Log.e(TAG, "取消预约结果:" + sharedCencleMap);
-                            if (sharedCencleMap.isEmpty()) {
+                            Log.e(TAG, "取消预约结果:" + cancelMap);
+                            if (cancelMap.isEmpty()) {
                                 warn_info = "取消预约失败";
                                 handler.sendEmptyMessage(0);
                             } else {
                                 // Success needs errcode "0", compared as text so a numeric 0 also
                                 // matches, and then data.msg exactly "success". Every other shape
                                 // shows the same failure text.
-                                if (sharedCencleMap.containsKey("errcode") && "0".equals(sharedCencleMap.get("errcode").toString())) {
-                                    if (sharedCencleMap.containsKey("data")) {
-                                        Map sharedCencleDataMap = (Map) sharedCencleMap.get("data");
+                                if (cancelMap.containsKey("errcode") && "0".equals(cancelMap.get("errcode").toString())) {
+                                    if (cancelMap.containsKey("data")) {
+                                        Map cancelDataMap = (Map) cancelMap.get("data");
                                         // An empty data map shows the same failure text.
-                                        if (sharedCencleDataMap.isEmpty()) {
+                                        if (cancelDataMap.isEmpty()) {
                                             warn_info = "取消预约失败";
                                             handler.sendEmptyMessage(0);
                                         } else {
-                                            if (sharedCencleDataMap.containsKey("msg")) {
-                                                if ("success".equals(sharedCencleDataMap.get("msg").toString())) {
+                                            if (cancelDataMap.containsKey("msg")) {
+                                                if ("success".equals(cancelDataMap.get("msg").toString())) {
                                                     warn_info = "取消成功";
                                                     handler.sendEmptyMessage(6);
                                                 } else {
@@ -438,32 +438,32 @@ public class JCResultActivity extends BaseActivity {
 
                         @Override
                         public void success(String result) {
-                            JSONObject mResultJson = JSONObject.parseObject(result);
-                            String sharedResult = mResultJson.toJSONString();
-                            Map sharedResultMap = JSONObject.parseObject(sharedResult, new TypeReference<Map<String, Object>>() {
+                            JSONObject resultJson = JSONObject.parseObject(result);
+                            String resultJsonString = resultJson.toJSONString();
+                            Map resultMap = JSONObject.parseObject(resultJsonString, new TypeReference<Map<String, Object>>() {
                             });
-                            Log.e(TAG, "获取预约信息:" + sharedResultMap);
-                            if (sharedResultMap.isEmpty()) {
+                            Log.e(TAG, "获取预约信息:" + resultMap);
+                            if (resultMap.isEmpty()) {
                                 warn_info = "获取预约信息失败";
                                 handler.sendEmptyMessage(0);
                             } else {
-                                if (sharedResultMap.containsKey("errcode") && "0".equals(sharedResultMap.get("errcode").toString())) {
-                                    if (sharedResultMap.containsKey("data")) {
-                                        Object sharedResultData = sharedResultMap.get("data");
-                                        if (sharedResultData == null) {
+                                if (resultMap.containsKey("errcode") && "0".equals(resultMap.get("errcode").toString())) {
+                                    if (resultMap.containsKey("data")) {
+                                        Object resultData = resultMap.get("data");
+                                        if (resultData == null) {
                                             warn_info = "获取预约信息失败";
                                             handler.sendEmptyMessage(0);
                                         } else {
                                             // Only an object "data" is accepted. An array, string
                                             // or number takes the failure branch.
-                                            if (sharedResultData instanceof Map) {
+                                            if (resultData instanceof Map) {
 
                                                 if (!mList.isEmpty()) {
                                                     mList.clear();
                                                 }
-                                                Map sharedResultDataMap = (Map) sharedResultData;
-                                                if (sharedResultDataMap.get("myAppointList") != null) {
-                                                    mList = (List) sharedResultDataMap.get("myAppointList");
+                                                Map resultDataMap = (Map) resultData;
+                                                if (resultDataMap.get("myAppointList") != null) {
+                                                    mList = (List) resultDataMap.get("myAppointList");
                                                 }
                                                 handler.sendEmptyMessage(2);
                                             } else {

@@ -211,8 +211,8 @@ public class MobileActivity extends BaseActivity {
                         @Override
                         public void success(String response) {
                             JSONObject jsonObject = JSONObject.parseObject(response);
-                            String key = jsonObject.toJSONString();
-                            Map<String, Object> map = JSONObject.parseObject(key, new TypeReference<Map<String, Object>>() {
+                            String jsonString = jsonObject.toJSONString();
+                            Map<String, Object> map = JSONObject.parseObject(jsonString, new TypeReference<Map<String, Object>>() {
                             });
                             Log.e(TAG, "手机号登录返回结果:" + map);
                             if (!map.isEmpty()) {
@@ -360,8 +360,8 @@ public class MobileActivity extends BaseActivity {
                         @Override
                         public void success(String response) {
                             JSONObject jsonObject = JSONObject.parseObject(response);
-                            String key = jsonObject.toJSONString();
-                            Map<String, Object> map = JSONObject.parseObject(key, new TypeReference<Map<String, Object>>() {
+                            String jsonString = jsonObject.toJSONString();
+                            Map<String, Object> map = JSONObject.parseObject(jsonString, new TypeReference<Map<String, Object>>() {
                             });
                             Log.e(TAG, "发送验证码结果:" + map.get("errcode"));
                             if (!map.isEmpty()) {
