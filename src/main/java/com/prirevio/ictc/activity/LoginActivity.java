@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
         initView();
         //动态注册广播
         IntentFilter intentFilter_data = new IntentFilter("broadcast.action");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, intentFilter_data, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, intentFilter_data);

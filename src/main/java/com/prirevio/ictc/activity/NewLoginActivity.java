@@ -188,7 +188,7 @@ public class NewLoginActivity extends BaseActivity {
         });
         getsopage();
         IntentFilter intentFilter = new IntentFilter("broadcast.action");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, intentFilter);
