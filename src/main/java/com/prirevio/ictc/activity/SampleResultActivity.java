@@ -184,11 +184,11 @@ public class SampleResultActivity extends BaseActivity {
                         // The response is re-parsed into a plain Map<String, Object>. An empty
                         // object counts as a failure.
                         JSONObject object = JSONObject.parseObject(json);
-                        String zidian = object.toJSONString();
-                        Map dataMap = JSONObject.parseObject(zidian, new TypeReference<Map<String, Object>>() {
+                        String jsonString = object.toJSONString();
+                        Map replyMap = JSONObject.parseObject(jsonString, new TypeReference<Map<String, Object>>() {
                         });
-                        Log.e(TAG, dataMap + "");
-                        if (dataMap.isEmpty()) {
+                        Log.e(TAG, replyMap + "");
+                        if (replyMap.isEmpty()) {
                             warn_info = "提交失败";
                             handler.sendEmptyMessage(0);
                             return;
@@ -196,18 +196,18 @@ public class SampleResultActivity extends BaseActivity {
                         // errcode is compared through toString, so a string "0" and a number 0
                         // both pass. Success also needs data to be a map whose msg is exactly
                         // "success"; anything else, an absent data or msg included, is a failure.
-                        if (dataMap.containsKey("errcode") && "0".equals(dataMap.get("errcode").toString())) {
-                            if (dataMap.containsKey("data")) {
-                                Object data = dataMap.get("data");
+                        if (replyMap.containsKey("errcode") && "0".equals(replyMap.get("errcode").toString())) {
+                            if (replyMap.containsKey("data")) {
+                                Object data = replyMap.get("data");
                                 if (data != null) {
                                     if (data instanceof Map) {
-                                        Map map1 = (Map) data;
-                                        if (map1.containsKey("msg")) {
-                                            String mm = "";
-                                            if (map1.get("msg") != null) {
-                                                mm = String.valueOf(map1.get("msg"));
+                                        Map dataMap = (Map) data;
+                                        if (dataMap.containsKey("msg")) {
+                                            String msg = "";
+                                            if (dataMap.get("msg") != null) {
+                                                msg = String.valueOf(dataMap.get("msg"));
                                             }
-                                            if (!"success".equals(mm)) {
+                                            if (!"success".equals(msg)) {
                                                 warn_info = "提交失败";
                                                 handler.sendEmptyMessage(0);
                                                 return;
@@ -232,8 +232,8 @@ public class SampleResultActivity extends BaseActivity {
                             }
                         } else {
                             // The server's errmsg is shown verbatim when present.
-                            if (dataMap.containsKey("errmsg"))
-                                warn_info = dataMap.get("errmsg").toString();
+                            if (replyMap.containsKey("errmsg"))
+                                warn_info = replyMap.get("errmsg").toString();
                             else
                                 warn_info = "提交失败";
                             handler.sendEmptyMessage(0);
