@@ -243,23 +243,23 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             CustomMsg("登录失败!");
                             return;
                         }
-                        Object obj1 = map.get("data");
-                        if (obj1 == null){
+                        Object dataObj = map.get("data");
+                        if (dataObj == null){
                             CustomMsg("登录失败!");
                             return;
                         }
 
                         // "data" must be a non-empty JSON object; anything else counts as failure.
-                        if (obj1 instanceof Map){
-                            Map<String,Object> map1 = (Map<String, Object>) obj1;
-                            if (map1.isEmpty()){
+                        if (dataObj instanceof Map){
+                            Map<String,Object> dataMap = (Map<String, Object>) dataObj;
+                            if (dataMap.isEmpty()){
                                 CustomMsg("登录失败!");
                                 return;
                             }
                             // Without a cer_status key nothing further happens: no cookie request
                             // and no message.
-                            if (map1.containsKey("cer_status")) {
-                                String cerStatus = map1.get("cer_status") == null ? "" : String.valueOf(map1.get("cer_status"));
+                            if (dataMap.containsKey("cer_status")) {
+                                String cerStatus = dataMap.get("cer_status") == null ? "" : String.valueOf(dataMap.get("cer_status"));
                                 if (cerStatus != null){
                                     getCookie(0);
                                 }else {
@@ -305,59 +305,59 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
         Thread thread = new Thread() {
             public void run() {
-                Map<String, String> m = new HashMap<>();
-                m.put("unionid", sharedPreferences.getString("unionid", null));
-                m.put("openid", sharedPreferences.getString("openid", null));
-                m.put("country", sharedPreferences.getString("country", null));
-                m.put("province", sharedPreferences.getString("province", null));
-                m.put("city", sharedPreferences.getString("city", null));
-                m.put("sex", sharedPreferences.getString("sex", null));
-                m.put("headimgurl", sharedPreferences.getString("headimgurl", null));
-                m.put("nickname", sharedPreferences.getString("nickname", null));
-                m.put("language", sharedPreferences.getString("language", null));
-                m.put("privilege", "");
-                m.put("flag", "1");
-                mNetHelp.wxgetCookie(m, new NetHelp.CallBackListener2() {
+                Map<String, String> params = new HashMap<>();
+                params.put("unionid", sharedPreferences.getString("unionid", null));
+                params.put("openid", sharedPreferences.getString("openid", null));
+                params.put("country", sharedPreferences.getString("country", null));
+                params.put("province", sharedPreferences.getString("province", null));
+                params.put("city", sharedPreferences.getString("city", null));
+                params.put("sex", sharedPreferences.getString("sex", null));
+                params.put("headimgurl", sharedPreferences.getString("headimgurl", null));
+                params.put("nickname", sharedPreferences.getString("nickname", null));
+                params.put("language", sharedPreferences.getString("language", null));
+                params.put("privilege", "");
+                params.put("flag", "1");
+                mNetHelp.wxgetCookie(params, new NetHelp.CallBackListener2() {
                     @Override
                     public void success(String body, final String cookie) {
                         // A null body ends the chain with no message.
                         if (body != null) {
                             JSONObject obj = JSONObject.parseObject(body);
-                            Map<String, Object> m1 = JSONObject.parseObject(obj.toJSONString(), new TypeReference<Map<String, Object>>() {
+                            Map<String, Object> replyMap = JSONObject.parseObject(obj.toJSONString(), new TypeReference<Map<String, Object>>() {
                             });
-                            Log.e("微信登录获取cookiebody数据:", "" + m1);
-                            if (m1.isEmpty()) {
+                            Log.e("微信登录获取cookiebody数据:", "" + replyMap);
+                            if (replyMap.isEmpty()) {
                                 CustomMsg("登陆失败!");
                             } else {
-                                if (m1.containsKey("errcode") && "0".equals(m1.get("errcode").toString())) {
+                                if (replyMap.containsKey("errcode") && "0".equals(replyMap.get("errcode").toString())) {
 
-                                    if (!m1.containsKey("data")) {
+                                    if (!replyMap.containsKey("data")) {
                                         CustomMsg("登陆失败!");
                                         return;
                                     }
-                                    Object obj1 = m1.get("data");
-                                    if (obj1 == null) {
+                                    Object dataObj = replyMap.get("data");
+                                    if (dataObj == null) {
                                         CustomMsg("登陆失败!");
                                         return;
                                     }
                                     // Precondition: "data" must be a JSON object for this cast.
-                                    Map<String, Object> mm = (Map<String, Object>) obj1;
-                                    if (!mm.containsKey("time")) {
+                                    Map<String, Object> dataMap = (Map<String, Object>) dataObj;
+                                    if (!dataMap.containsKey("time")) {
                                         CustomMsg("登录失败!");
                                         return;
                                     }
 
-                                    String time = mm.get("time") == null ? null : String.valueOf(mm.get("time"));
+                                    String time = dataMap.get("time") == null ? null : String.valueOf(dataMap.get("time"));
                                     if (time == null) {
                                         CustomMsg("登陆失败!");
                                         return;
                                     }
-                                    if (!mm.containsKey("expire")) {
+                                    if (!dataMap.containsKey("expire")) {
                                         CustomMsg("登陆失败!");
                                         return;
                                     }
 
-                                    String expire = mm.get("expire") == null ? null : String.valueOf(mm.get("expire"));
+                                    String expire = dataMap.get("expire") == null ? null : String.valueOf(dataMap.get("expire"));
                                     if (expire == null) {
                                         CustomMsg("登陆失败!");
                                         return;
