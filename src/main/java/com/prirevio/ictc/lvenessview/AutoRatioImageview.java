@@ -24,9 +24,8 @@ public class AutoRatioImageview extends ImageView {
             // Only this constructor reads attributes; the other two keep ratio -1 and prefer 0.
             TypedArray attribute = context.obtainStyledAttributes(attrs, R.styleable.AutoRatioImageView);
             if (attribute != null) {
-                // index 1: ratio, index 0: prefer
-                mRatio = attribute.getFloat(1, -1.f);
-                mPrefer = attribute.getInt(0, 0);
+                mRatio = attribute.getFloat(R.styleable.AutoRatioImageView_ratio, -1.f);
+                mPrefer = attribute.getInt(R.styleable.AutoRatioImageView_prefer, 0);
                 attribute.recycle();
             }
         }
